@@ -1,0 +1,11 @@
+package com.vainbot.core;
+
+/** De toestand van een server-runtime. */
+public enum ServerRuntimeState {
+    DISCONNECTED,
+    LAUNCHING,
+    RUNNING,
+    CONNECTED,
+    STOPPED,
+    ERROR
+}

@@ -149,10 +149,11 @@ public final class ImpactEmbedder implements ServerRuntime {
         ClientBridge active = bridge;
         if (active == null) return ActionResult.rejected("Impact hooks zijn nog niet gereed.");
         long now = System.nanoTime();
-        long previous = lastActionNanos.getAndSet(now);
+        long previous = lastActionNanos.get();
         if (previous != 0L && now - previous < 20_000_000L) {
             return ActionResult.rejected("Impact action rate limit: maximaal 50 acties per seconde.");
         }
+        lastActionNanos.set(now);
         try {
             return switch (action.type()) {
                 case INTERACT_NPC -> active.interactNpc(action);
@@ -179,6 +180,7 @@ public final class ImpactEmbedder implements ServerRuntime {
     public void close() { stop(); }
 
     private void runBootstrap() {
+        URLClassLoader loader = null;
         try {
             Path clientJar = profile.clientJar().orElseThrow(() -> new IllegalStateException("Impact profile mist client.jar"));
             Path workingDirectory = profile.workingDirectory().orElseGet(() -> {
@@ -199,8 +201,11 @@ public final class ImpactEmbedder implements ServerRuntime {
             Map<String, String> hashes = loadClientHashes(launcherJar, workingDirectory);
             Map<?, ?> fileHashes = scanFileHashes(launcherJar, workingDirectory);
             Map<String, String> hooks = loadHooks();
-            URLClassLoader loader = new URLClassLoader(new URL[]{clientJar.toUri().toURL()}, ClassLoader.getPlatformClassLoader());
-            classLoader = loader;
+            loader = new URLClassLoader(new URL[]{clientJar.toUri().toURL()}, ClassLoader.getPlatformClassLoader());
+            synchronized (stateLock) {
+                if (bootstrapThread != Thread.currentThread()) return;
+                classLoader = loader;
+            }
             Thread.currentThread().setContextClassLoader(loader);
             JFrame targetFrame;
             if (EventQueue.isDispatchThread()) {
@@ -210,12 +215,21 @@ public final class ImpactEmbedder implements ServerRuntime {
                 EventQueue.invokeAndWait(() -> holder[0] = createFrame());
                 targetFrame = holder[0];
             }
-            frame = targetFrame;
+            synchronized (stateLock) {
+                if (bootstrapThread != Thread.currentThread()) {
+                    EventQueue.invokeLater(targetFrame::dispose);
+                    return;
+                }
+                frame = targetFrame;
+            }
             Class<?> applicationClass = loader.loadClass(hooks.get("class.application").replace('/', '.'));
             Constructor<?> applicationConstructor = applicationClass.getConstructor(JFrame.class, Map.class, Path.class, int.class);
             Object application = applicationConstructor.newInstance(targetFrame, hashes, workingDirectory, 0);
             ClientBridge newBridge = new ClientBridge(loader, application, hooks);
-            bridge = newBridge;
+            synchronized (stateLock) {
+                if (bootstrapThread != Thread.currentThread()) return;
+                bridge = newBridge;
+            }
             EventQueue.invokeAndWait(() -> {
                 targetFrame.addNotify();
                 targetFrame.validate();
@@ -247,7 +261,10 @@ public final class ImpactEmbedder implements ServerRuntime {
             }, "VainBot-Impact-canvas");
             reparentThread.setDaemon(true);
             reparentThread.start();
-            runtimeState = ServerRuntimeState.RUNNING;
+            synchronized (stateLock) {
+                if (bootstrapThread != Thread.currentThread()) return;
+                runtimeState = ServerRuntimeState.RUNNING;
+            }
             logger.info("Impact", "Impact client v" + profile.clientVersion().orElse(-1) + " ingebed; "
                     + hooks.size() + " hooks geladen.");
             // accept krijgt een Object[] met de file-hash map als enig argument.
@@ -260,6 +277,19 @@ public final class ImpactEmbedder implements ServerRuntime {
             onStartFailure(interruptedException);
         } catch (ReflectiveOperationException | IOException | RuntimeException exception) {
             onStartFailure(exception);
+        } finally {
+            // Na stop() sluit deze thread zijn eigen classloader; stop() laat dat aan een levende thread over.
+            synchronized (stateLock) {
+                if (bootstrapThread == Thread.currentThread()) {
+                    bootstrapThread = null;
+                } else if (loader != null) {
+                    try {
+                        loader.close();
+                    } catch (IOException exception) {
+                        logger.warn("Impact", "Impact classloader kon niet netjes sluiten: " + rootMessage(exception));
+                    }
+                }
+            }
         }
     }
 
@@ -337,7 +367,7 @@ public final class ImpactEmbedder implements ServerRuntime {
     }
 
     private void onStartFailure(Throwable throwable) {
-        if (runtimeState == ServerRuntimeState.STOPPED) return;
+        if (bootstrapThread != Thread.currentThread()) return;
         bridge = null;
         runtimeState = ServerRuntimeState.ERROR;
         overlay.reset();

@@ -19,10 +19,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.AWTEvent;
 import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ContainerEvent;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,16 +77,38 @@ class ImpactEmbedderTest {
     }
 
     @Test
+    void stopWhileTheClientIsBeingSetUpKeepsTheRuntimeStopped() throws Exception {
+        // De client zet zijn canvas in het frame op de startthread: daar stopt de test de runtime.
+        AWTEventListener stopOnCanvas = event -> {
+            if (event.getID() == ContainerEvent.COMPONENT_ADDED && ((ContainerEvent) event).getChild() instanceof Canvas
+                    && Thread.currentThread().getName().equals("VainBot-Impact-bootstrap")) {
+                runtime.stop();
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(stopOnCanvas, AWTEvent.CONTAINER_EVENT_MASK);
+        try {
+            start(CLIENT);
+            await(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread.getName().equals("VainBot-Impact-bootstrap")));
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(stopOnCanvas);
+        }
+        assertFalse(runtime.snapshot().connected());
+        assertEquals(ServerRuntimeState.STOPPED, runtime.getRuntimeState());
+        assertEquals("Impact hooks zijn nog niet gereed.", act(ActionType.STOP, "").message());
+    }
+
+    @Test
     void startEndsInErrorWithoutClientJarOrMetadata() throws Exception {
         start("target/stubs/ontbreekt.jar");
-        await(() -> runtime.getRuntimeState() == ServerRuntimeState.ERROR);
-        assertTrue(log.stream().anyMatch(line -> line.startsWith("Impact kon niet starten: Impact client ontbreekt")), log::toString);
+        await(() -> log.stream().anyMatch(line -> line.startsWith("Impact kon niet starten: Impact client ontbreekt")));
+        assertEquals(ServerRuntimeState.ERROR, runtime.getRuntimeState());
 
         runtime.close();
         Files.delete(home.resolve("client-sha1.dat"));
         start(CLIENT);
-        await(() -> runtime.getRuntimeState() == ServerRuntimeState.ERROR);
-        assertTrue(log.stream().anyMatch(line -> line.startsWith("Impact kon niet starten: Impact metadata ontbreekt")), log::toString);
+        await(() -> log.stream().anyMatch(line -> line.startsWith("Impact kon niet starten: Impact metadata ontbreekt")));
+        assertEquals(ServerRuntimeState.ERROR, runtime.getRuntimeState());
     }
 
     @Test
@@ -173,6 +199,12 @@ class ImpactEmbedderTest {
         assertTrue(act(ActionType.STOP, "").accepted());
         assertEquals("Impact action rate limit: maximaal 50 acties per seconde.",
                 runtime.execute(BotAction.builder(ActionType.STOP, "").build()).message());
+        // Een geweigerde actie telt niet mee: wie elke 5 ms een actie stuurt, krijgt er elke 20 ms één door.
+        int accepted = 0;
+        for (long end = System.nanoTime() + 200_000_000L; System.nanoTime() < end; Thread.sleep(5L)) {
+            if (runtime.execute(BotAction.builder(ActionType.STOP, "").build()).accepted()) accepted++;
+        }
+        assertTrue(accepted > 2, "geaccepteerd: " + accepted);
         assertFalse(Files.exists(home.resolve("menu-actions.log")));
     }
 

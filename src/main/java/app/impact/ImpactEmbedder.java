@@ -142,7 +142,7 @@ public final class ImpactEmbedder implements ServerRuntime {
     }
 
     @Override
-    public ActionResult execute(com.vainbot.core.BotAction action) {
+    public ActionResult execute(BotAction action) {
         if (action.type() == ActionType.DEBUG_OVERLAY) return overlay.debugOverlay(action);
         if (action.type() == ActionType.SCRIPT_PAINT) return overlay.scriptPaint(action);
         if (action.type() == ActionType.KEYBOARD) return overlay.keyboard(action);
@@ -270,8 +270,7 @@ public final class ImpactEmbedder implements ServerRuntime {
             // accept krijgt een Object[] met de file-hash map als enig argument.
             applicationClass.getMethod("accept", Object.class).invoke(application, new Object[]{new Object[]{fileHashes}});
         } catch (InvocationTargetException invocationTargetException) {
-            Throwable cause = invocationTargetException.getTargetException();
-            onStartFailure(cause);
+            onStartFailure(invocationTargetException.getTargetException());
         } catch (InterruptedException interruptedException) {
             Thread.currentThread().interrupt();
             onStartFailure(interruptedException);
@@ -494,7 +493,7 @@ public final class ImpactEmbedder implements ServerRuntime {
 
     static int attributeIntOr(BotAction action, String key, int fallback) {
         Integer value = attributeInt(action, key);
-        return value == null ? fallback : value.intValue();
+        return value == null ? fallback : value;
     }
 
     static long attributeLongOr(BotAction action, String key, long fallback) {

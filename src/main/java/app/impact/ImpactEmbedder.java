@@ -307,14 +307,14 @@ public final class ImpactEmbedder implements ServerRuntime {
         try (InputStream input = new GZIPInputStream(Files.newInputStream(workingDirectory.resolve("client-sha1.dat")))) {
             hashes.load(input);
         }
-        Map<String, String> immutableMap = new LinkedHashMap<>();
+        Map<String, String> clientHashes = new LinkedHashMap<>();
         for (String key : hashes.stringPropertyNames()) {
-            immutableMap.put(key, hashes.getProperty(key));
+            clientHashes.put(key, hashes.getProperty(key));
         }
         try (URLClassLoader launcherLoader = new URLClassLoader(new URL[]{launcherJar.toUri().toURL()}, ClassLoader.getPlatformClassLoader())) {
-            launcherLoader.loadClass("local.loader.N").getMethod("w", Map.class).invoke(null, immutableMap);
+            launcherLoader.loadClass("local.loader.N").getMethod("w", Map.class).invoke(null, clientHashes);
         }
-        return Map.copyOf(immutableMap);
+        return Map.copyOf(clientHashes);
     }
 
     private static Map<?, ?> scanFileHashes(Path launcherJar, Path workingDirectory)
@@ -356,13 +356,13 @@ public final class ImpactEmbedder implements ServerRuntime {
         if (!Boolean.parseBoolean(properties.getProperty("client.compatible", "false"))) {
             throw new IOException("Impact hooks zijn niet compatibel; voer ./gradlew autoUpdateImpactHooks uit");
         }
-        Map<String, String> searchTargets = new LinkedHashMap<>();
+        Map<String, String> hooks = new LinkedHashMap<>();
         for (String key : properties.stringPropertyNames()) {
             if (key.startsWith("class.") || key.startsWith("field.") || key.startsWith("method.")) {
-                searchTargets.put(key, properties.getProperty(key));
+                hooks.put(key, properties.getProperty(key));
             }
         }
-        return Map.copyOf(searchTargets);
+        return Map.copyOf(hooks);
     }
 
     private void onStartFailure(Throwable throwable) {
@@ -812,7 +812,7 @@ public final class ImpactEmbedder implements ServerRuntime {
             if (tiles == null || plane < 0 || plane >= Array.getLength(tiles)) {
                 return SceneContents.EMPTY;
             }
-            Object plane3d = Array.get(tiles, plane);
+            Object planeTiles = Array.get(tiles, plane);
             int localX = center.x() - baseXField.getInt(null);
             int localY = center.y() - baseYField.getInt(null);
             int minX = Math.max(0, localX - 16);
@@ -822,8 +822,8 @@ public final class ImpactEmbedder implements ServerRuntime {
             List<GroundItem> groundItems = new ArrayList<>();
             List<GameObject> objects = new ArrayList<>();
             for (int x = minX; x <= maxX; x++) {
-                if (x >= Array.getLength(plane3d)) break;
-                Object rowObject = Array.get(plane3d, x);
+                if (x >= Array.getLength(planeTiles)) break;
+                Object rowObject = Array.get(planeTiles, x);
                 if (rowObject == null) continue;
                 for (int y = minY; y <= maxY; y++) {
                     if (y >= Array.getLength(rowObject)) break;
@@ -881,15 +881,15 @@ public final class ImpactEmbedder implements ServerRuntime {
         private void collectObject(List<GameObject> objects, Object node, WorldPoint position)
                 throws IllegalAccessException {
             if (node == null) return;
-            Field identifier = Arrays.stream(node.getClass().getDeclaredFields())
+            Field tagField = Arrays.stream(node.getClass().getDeclaredFields())
                     .filter(field -> !Modifier.isStatic(field.getModifiers()) && field.getType() == long.class)
                     .findFirst()
                     .orElse(null);
-            if (identifier == null) return;
-            identifier.setAccessible(true);
-            long rawValue = identifier.getLong(node);
+            if (tagField == null) return;
+            tagField.setAccessible(true);
+            long tag = tagField.getLong(node);
             // Het object-id staat in 15 bits vanaf bit 14 van de tag.
-            int objectId = (int) ((rawValue >>> 14) & 0x7FFFL);
+            int objectId = (int) ((tag >>> 14) & 0x7FFFL);
             if (objectId <= 0) return;
             String name = "Object " + objectId;
             List<String> actions = List.of("First", "Second", "Third", "Fourth", "Fifth");
@@ -903,7 +903,7 @@ public final class ImpactEmbedder implements ServerRuntime {
             } catch (ReflectiveOperationException | RuntimeException ignored) {
             }
             objects.add(new GameObject(
-                    objectId, name, node.getClass().getSimpleName(), position, actions, rawValue
+                    objectId, name, node.getClass().getSimpleName(), position, actions, tag
             ));
         }
 
@@ -914,14 +914,14 @@ public final class ImpactEmbedder implements ServerRuntime {
                     field.setAccessible(true);
                     Object value = field.get(tile);
                     if (value == null) continue;
-                    long instanceFieldCount = Arrays.stream(value.getClass().getDeclaredFields())
+                    long itemFieldCount = Arrays.stream(value.getClass().getDeclaredFields())
                             .filter(candidate -> !Modifier.isStatic(candidate.getModifiers()))
                             .filter(candidate -> !candidate.getType().isPrimitive())
                             .filter(candidate -> Arrays.stream(candidate.getType().getFields())
                                     .filter(item -> item.getType() == int.class)
                                     .count() >= 2L)
                             .count();
-                    if (instanceFieldCount >= 3L) return value;
+                    if (itemFieldCount >= 3L) return value;
                 } catch (IllegalAccessException ignored) {
                 }
             }
